@@ -1,0 +1,13 @@
+package com.torlaro.player.util.network_receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class NetworkChangeReceiver extends BroadcastReceiver {
+
+  @Override
+  public void onReceive(final Context context, final Intent intent) {
+    NetworkUtil.getConnectivity(context);
+  }
+}
