@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
@@ -39,6 +40,7 @@ import com.torlaro.player.model.video.ObjectState;
 import com.torlaro.player.model.video.TrackModel;
 import com.torlaro.player.model.video.VideoInformation;
 import com.torlaro.player.security.MyAssetInputStreamFactory;
+import com.torlaro.player.util.BlackListMediaCodecSelector;
 import com.torlaro.player.util.PlayerInterface;
 import com.torlaro.player.util.RunnableState;
 import com.torlaro.player.webview.ControllerWebview;
@@ -122,7 +124,7 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
     private void initPlayer() {
         trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
-        simpleExoPlayer = new SimpleExoPlayer.Builder(context)
+        simpleExoPlayer = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context).setMediaCodecSelector(new BlackListMediaCodecSelector()))
                 .setTrackSelector(trackSelector)
                 .build();
         // Player work is posted to the player's own looper. The handler keeps this looper even
@@ -153,7 +155,7 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
             trackEnabled = -1;
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
             simpleExoPlayer.release();
-            simpleExoPlayer = new SimpleExoPlayer.Builder(context)
+            simpleExoPlayer = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context).setMediaCodecSelector(new BlackListMediaCodecSelector()))
                     .setTrackSelector(trackSelector)
                     .build();
             // The old player is released, so the listener and logger must be attached to each new

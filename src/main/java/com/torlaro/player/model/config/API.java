@@ -1,0 +1,13 @@
+package com.torlaro.player.model.config;
+
+public class API {
+
+    private String url;
+
+    public API() {
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,6 @@
+package com.torlaro.player.model.config;
+
+public class SignalRLegacy {
+
+    private String url;
+}
