@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -26,6 +27,7 @@ public class DownloadController {
 
     private Context context;
     private String url;
+    private long downloadId;
 
     public DownloadController(Context context, String url) {
         this.context = context;
@@ -33,7 +35,8 @@ public class DownloadController {
     }
 
     public void enqueueDownload() {
-        String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/";
+        // The app's own folder, not the shared Download folder that other apps can write.
+        String destination = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/";
         destination += FILE_NAME;
 
         final Uri uri = Uri.parse(FILE_BASE_PATH + destination);
@@ -52,7 +55,7 @@ public class DownloadController {
         request.setDestinationUri(uri);
 
         showInstallOption(destination, uri);
-        downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
         Toast.makeText(context, context.getString(R.string.downloading), Toast.LENGTH_LONG).show();
     }
 
@@ -60,6 +63,16 @@ public class DownloadController {
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // Only this download's end counts, and only a successful one is installed.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
+                    return;
+                Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
+                boolean successful = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                cursor.close();
+                if (!successful) {
+                    context.unregisterReceiver(this);
+                    return;
+                }
                 Uri contentUri = Uri.fromFile(new File(destination));
                 if (Build.VERSION.SDK_INT >= 24) {
                     contentUri = FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + PROVIDER_PATH, new File(destination));

@@ -263,11 +263,10 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
         for (ExoTrack audioTrack : audioTracks) {
             if (audioTrack.getIndex().equalsIgnoreCase(index)){
                 // Only the language reaches the selector, so audio tracks with the same language
-                // can't be told apart. Each call also caps video at SD.
+                // can't be told apart.
                 trackSelector.setParameters(trackSelector
                         .getParameters()
                         .buildUpon()
-                        .setMaxVideoSizeSd()
                         .setPreferredAudioLanguage(audioTrack.getLanguage()) //Sets the preferred language for audio tracks
                         .build());
             }
@@ -282,7 +281,8 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
     @Override
     public void setSubtitle(String index) {
         DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
-        // "-1" means subtitles off: the renderer last enabled here is disabled.
+        // "-1" means subtitles off: the renderer last enabled here is disabled, or before any
+        // choice the renderer of the listed subtitles.
         if (!"-1".equalsIgnoreCase(index)) {
             // The key is a format id from trackModelMap. The override picks that group and track
             // within the track's renderer.
@@ -293,6 +293,9 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
             parametersBuilder.setRendererDisabled(trackEnabled, false);
             parametersBuilder.setSelectionOverride(trackEnabled, trackGroupArray, override);
         } else {
+            if (trackEnabled == -1 && captionTracks != null && !captionTracks.isEmpty()) {
+                trackEnabled = getTrackAudioAndTextFromKey(captionTracks.get(0).getIndex()).getRenderedIndex();
+            }
             parametersBuilder.setRendererDisabled(trackEnabled, true);
             trackSelector.setParameters(parametersBuilder);
         }
@@ -513,7 +516,7 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
     public void onPlayerError(ExoPlaybackException error) {
         switch (error.type) {
             case ExoPlaybackException.TYPE_REMOTE:
-                Log.d(TAG, "TYPE_REMOTE: " + error.getUnexpectedException().getMessage());
+                Log.d(TAG, "TYPE_REMOTE: " + error.getMessage());
                 break;
             case ExoPlaybackException.TYPE_SOURCE:
                 Log.d(TAG, "TYPE_SOURCE: " + error.getSourceException().getMessage());
@@ -525,7 +528,7 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
                 Log.d(TAG, "TYPE_UNEXPECTED: " + error.getUnexpectedException().getMessage());
                 break;
             default:
-                Log.d(TAG, "DEFAULT: " + error.getUnexpectedException().getMessage());
+                Log.d(TAG, "DEFAULT: " + error.getMessage());
                 break;
         }
         // Every error reports ERROR, whatever its type.

@@ -161,6 +161,7 @@ public class PlayerTest {
         app.bridge.setAudioTrack("1/257");
         DefaultTrackSelector selector = (DefaultTrackSelector) ((SimpleExoPlayer) app.player()).getTrackSelector();
         assertEquals(Collections.singletonList("en"), selector.getParameters().preferredAudioLanguages);
+        assertEquals(Integer.MAX_VALUE, selector.getParameters().maxVideoWidth);
 
         app.bridge.setSubtitle("1/259");
         app.run(100);

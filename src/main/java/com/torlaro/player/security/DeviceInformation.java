@@ -66,6 +66,7 @@ public class DeviceInformation {
             byte[] widevineId;
             MediaDrm wvDrm = new MediaDrm(wideVineUUID);
             widevineId = wvDrm.getPropertyByteArray("deviceUniqueId");
+            wvDrm.release();
 
             return CryptoService.computeTorlaroSerial(convertFormatBytesToString(widevineId));
         } catch (Exception e) {

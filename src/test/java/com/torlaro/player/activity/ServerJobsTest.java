@@ -2,6 +2,7 @@ package com.torlaro.player.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,8 +47,6 @@ public class ServerJobsTest {
 
     @Test
     public void newerBuildInTheConfigIsDownloadedAndInstalled() {
-        // As on a device, the public Download folder lies in the external storage.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         AppRun app = AppRun.start();
         DownloadManager downloadManager = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager downloads = shadowOf(downloadManager);
@@ -61,20 +60,36 @@ public class ServerJobsTest {
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals("https://vendor.example/app.apk", shadowOf(request).getUri().toString());
         Uri destination = ReflectionHelpers.getField(request, "mDestinationUri");
-        assertTrue(destination.getPath().endsWith("/Download/Nanomidplayer.apk"));
+        assertEquals(new File(app.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Nanomidplayer.apk").getPath(), destination.getPath());
         assertEquals("Downloading…", ShadowToast.getTextOfLatestToast());
         assertFalse(app.activity.isFinishing());
 
-        // The platform hands a receiver the context that registered it.
-        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        for (BroadcastReceiver receiver : shadowOf(app.activity.getApplication()).getReceiversForIntent(complete)) {
-            receiver.onReceive(app.activity, complete);
-        }
+        // Another download's end is not this one.
+        complete(app, shadowOf(request).getId() + 1);
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
+        assertFalse(app.activity.isFinishing());
+
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        complete(app, shadowOf(request).getId());
         Intent install = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.torlaro.player.provider", install.getData().getAuthority());
         assertTrue(app.activity.isFinishing());
+    }
+
+    @Test
+    public void failedDownloadIsNotInstalled() {
+        AppRun app = AppRun.start();
+        app.activity.onConfig(config("{\"androidInfo\":{\"url\":\"https://vendor.example/app.apk\",\"versionCode\":20}}"));
+        DownloadManager.Request request = shadowOf((DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        complete(app, shadowOf(request).getId());
+
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
+        assertFalse(app.activity.isFinishing());
+        assertTrue(shadowOf(app.activity.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
 
     @Test
@@ -90,6 +105,14 @@ public class ServerJobsTest {
         assertEquals("Login failed", logs.get(1).msg);
         assertTrue(logs.get(1).throwable.getMessage().startsWith("pins must start with"));
         assertFalse(PageRecorder.SCRIPTS.stream().anyMatch(script -> script.contains("androidBridge.signal")));
+    }
+
+    /** The platform hands a receiver the context that registered it. */
+    private static void complete(AppRun app, long downloadId) {
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId);
+        for (BroadcastReceiver receiver : shadowOf(app.activity.getApplication()).getReceiversForIntent(complete)) {
+            receiver.onReceive(app.activity, complete);
+        }
     }
 
     private static ConfigBoot config(String json) {
