@@ -4,16 +4,16 @@ import com.torlaro.player.model.video.VideoInformation;
 
 public interface PlayerInterface {
 	 void open(String url);
-	 void setSubtitle(String urlSub);
-	 void setAudioTrack(String info);
+	 void setSubtitle(String index);
+	 void setAudioTrack(String index);
 
 	 void play();
 	 void pause();
 	 void stop();
 
-	void resizeArea(int x, int y, int width, int height);
+	void resizeArea(int top, int left, int width, int height);
 
-	void setRatio(String ratioH,String ratioW);
+	void setRatio(String width,String height);
 
 	String getSubtitles();
 	String getAudioTracks();
@@ -21,7 +21,7 @@ public interface PlayerInterface {
 	VideoInformation getVideoInformation();
 
 
-	void seek(long time);
+	void seek(long position);
 
 	void hideLive();
 	void showLive();
