@@ -287,14 +287,14 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
             // The key is a format id from trackModelMap. The override picks that group and track
             // within the track's renderer.
             TrackModel trackModel = getTrackAudioAndTextFromKey(index);
-            trackEnabled = trackModel.getRenderedIndex();
+            trackEnabled = trackModel.getRendererIndex();
             TrackGroupArray trackGroupArray = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(trackEnabled);
             DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(trackModel.getGroupIndex(), trackModel.getTrackIndex());
             parametersBuilder.setRendererDisabled(trackEnabled, false);
             parametersBuilder.setSelectionOverride(trackEnabled, trackGroupArray, override);
         } else {
             if (trackEnabled == -1 && captionTracks != null && !captionTracks.isEmpty()) {
-                trackEnabled = getTrackAudioAndTextFromKey(captionTracks.get(0).getIndex()).getRenderedIndex();
+                trackEnabled = getTrackAudioAndTextFromKey(captionTracks.get(0).getIndex()).getRendererIndex();
             }
             parametersBuilder.setRendererDisabled(trackEnabled, true);
             trackSelector.setParameters(parametersBuilder);

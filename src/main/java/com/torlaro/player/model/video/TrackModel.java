@@ -17,7 +17,7 @@ public class TrackModel {
         this.language = language;
     }
 
-    public int getRenderedIndex() {
+    public int getRendererIndex() {
         return rendererIndex;
     }
 
