@@ -74,7 +74,7 @@ public class DownloadController {
                     return;
                 }
                 Uri contentUri = Uri.fromFile(new File(destination));
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     contentUri = FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + PROVIDER_PATH, new File(destination));
                 }
                 Intent install = new Intent(Intent.ACTION_VIEW, contentUri);

@@ -2,6 +2,7 @@ package com.torlaro.player;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -115,7 +117,7 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
         webViewDoubleRing.getSettings().setUseWideViewPort(true);
         webViewDoubleRing.getSettings().setJavaScriptEnabled(true);
         // Transparent, so the video shows through around the ring.
-        webViewDoubleRing.setBackgroundColor(0x00000000);
+        webViewDoubleRing.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -458,7 +460,7 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
                             // track kind 1: audio
                             trackModelMap.put(String.valueOf(trackFormat.id), new TrackModel(1, rendererIndex, groupIndex, trackIndex, trackFormat.language));
                         } else if (trackFormat.sampleMimeType != null &&
-                                (MimeTypes.getTrackType(trackFormat.sampleMimeType) == 3 ||
+                                (MimeTypes.getTrackType(trackFormat.sampleMimeType) == C.TRACK_TYPE_TEXT ||
                                         trackFormat.sampleMimeType.equals(MimeTypes.APPLICATION_TX3G))) {
                             // CEA-608 captions are never listed or mapped.
                             if (!MimeTypes.APPLICATION_CEA608.equals(trackFormat.sampleMimeType)) {

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaDrm;
 import android.os.Build;
 
+import com.google.android.exoplayer2.C;
 import com.torlaro.player.remote.request.Audit;
 import com.torlaro.player.remote.request.DeviceModel;
 
@@ -14,7 +15,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class DeviceInformation {
 
@@ -47,11 +47,10 @@ public class DeviceInformation {
     }
 
     private static String getWideVineUuid() {
-        UUID wideVineUUID = new UUID(-1301668207276963122L, -6645017420763422227L);
         try {
 
             byte[] widevineId;
-            try (MediaDrm wvDrm = new MediaDrm(wideVineUUID)) {
+            try (MediaDrm wvDrm = new MediaDrm(C.WIDEVINE_UUID)) {
                 widevineId = wvDrm.getPropertyByteArray("deviceUniqueId");
             }
             return CryptoService.computeTorlaroSerial(convertFormatBytesToString(widevineId));
@@ -61,10 +60,9 @@ public class DeviceInformation {
     }
 
     private static String getDeviceIMEI() {
-        UUID wideVineUUID = new UUID(-1301668207276963122L, -6645017420763422227L);
         try {
             byte[] widevineId;
-            MediaDrm wvDrm = new MediaDrm(wideVineUUID);
+            MediaDrm wvDrm = new MediaDrm(C.WIDEVINE_UUID);
             widevineId = wvDrm.getPropertyByteArray("deviceUniqueId");
             wvDrm.release();
 

@@ -60,7 +60,7 @@ public class ControllerWebview {
             webViewTorlaro.loadUrl("file:///android_asset/index.html");
             webViewTorlaro.setBackgroundColor(Color.TRANSPARENT);
             webViewTorlaro.setVerticalScrollBarEnabled(false);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webViewTorlaro.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 webViewTorlaro.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
