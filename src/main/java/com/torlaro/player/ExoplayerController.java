@@ -321,7 +321,7 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
                 isPreviewLiveVideo = true;
                 // Adds an extra inset of 0.5% of left, in dp. Example: left=200 at density 2 gives
                 // 200*0.005*2 = 2.0 px, so the left margin is 2+400 = 402 px.
-                double marginDisplay = (((double) (left) * 0.5 / 100.0) * densityDisplay);
+                double marginDisplay = left * 0.5 / 100.0 * densityDisplay;
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) aspectRatioFrameLayout.getLayoutParams();
                 // width and height act as the right and bottom margins here, not as a size.
                 params.setMargins(
@@ -451,10 +451,8 @@ public class ExoplayerController implements PlayerInterface, Player.Listener {
                     for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
                         Format trackFormat = group.getFormat(trackIndex);
                         if (MimeTypes.isVideo(trackFormat.sampleMimeType)) {
-                            int videoWidth = trackFormat.width;
-                            int videoHeight = trackFormat.height;
                             // Overwritten for each video format, so the last one found wins.
-                            videoInformation = new VideoInformation(videoWidth, videoHeight);
+                            videoInformation = new VideoInformation(trackFormat.width, trackFormat.height);
                         } else if (MimeTypes.isAudio(trackFormat.sampleMimeType)) {
                             audioTracks.add(new ExoTrack(String.valueOf(trackFormat.id), trackFormat.language == null ? "AUDIO - " + audioIndex++ : trackFormat.language));
                             // track kind 1: audio

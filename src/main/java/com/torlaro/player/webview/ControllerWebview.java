@@ -85,7 +85,6 @@ public class ControllerWebview {
     }
 
     public void signal(String loginEvent){
-        Gson gson=new Gson();
         try {
             JSONObject objectState=new JSONObject(loginEvent);
              webViewTorlaro.evaluateJavascript("javascript: androidBridge.signal('login',"+objectState+")",null);
